@@ -98,6 +98,7 @@ public class AnI2dActivity extends Activity {
     public static native void onNativeResize(int w, int h, float densityScale, float scaledDensity);
     public static native void nativeOnFocusEditor(int WidgetID, boolean isEnable);
     public static native void nativeOnKeyboardDone(int WidgetID);
+    public static native void nativeOnKeyPressed(int WidgetID);
     public static native void nativeWtloginCallback(byte[] vkey, byte[] skey);
     public static native void nativeQuit();
     public static native void nativePause();
@@ -606,6 +607,8 @@ public class AnI2dActivity extends Activity {
                     i2dActivity = this;
 					
                     nativeSetMainAppPath(appPath, savePath, cachesPath);
+                    nativeSetAssetManager(getAssets());
+                    nativeSetShaderSupport(!usingGLES1);
                                         
                     AnI2dAPKFileHelper.getInstance().setContext(this);
                     AnI2dLocationManager.getInstance().init(this);

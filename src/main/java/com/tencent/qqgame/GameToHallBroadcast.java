@@ -1,0 +1,4 @@
+package com.tencent.qqgame;
+
+public interface GameToHallBroadcast {
+}
