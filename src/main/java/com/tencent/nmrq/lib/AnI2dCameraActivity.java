@@ -41,7 +41,7 @@ public class AnI2dCameraActivity extends Activity {
 	    // 相片拍取後就去擷取,擷取完後再回到這個類別.
 	    if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {
 	      File path = Environment.getExternalStorageDirectory();
-	      File file = new File(path, "camera.jpg");
+	      File file = new File(path, "camera.png");
 	      Intent intent = new Intent("com.android.camera.action.CROP");
 	      intent.setDataAndType(Uri.fromFile(file), "image/*");
 	      try {
