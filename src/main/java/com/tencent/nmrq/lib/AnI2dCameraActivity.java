@@ -16,7 +16,7 @@ import java.io.FileNotFoundException;
 
 public class AnI2dCameraActivity extends Activity {
 	  private final static int TAKE_PHOTO = 0;
-	  private final static int CROP_PIC = 1;
+	  final static int CROP_PIC = 1;
 	  private ImageView imageView;
 
 	  @Override
@@ -51,6 +51,21 @@ public class AnI2dCameraActivity extends Activity {
 		   } catch (FileNotFoundException e1) {
 			   e1.printStackTrace();
 		   }			  
+	      startCrop(this, intent);
+	    }
+
+	    // Cancelling the camera ends this activity.
+	    if ((requestCode == TAKE_PHOTO) && (resultCode == RESULT_CANCELED)) {
+	    	finish();
+	    }
+
+		if ((requestCode == CROP_PIC) && (resultCode == RESULT_OK)) {
+			postCropped(this, data);
+		}
+	}   
+
+	  // Shared with AnI2dGalleryActivity, which crops the picked picture the same way.
+	  static void startCrop(Activity activity, Intent intent) {
 	      intent.putExtra("crop", "true");
 	      
 	      // Square crop scaled to 320×320. return-data puts the bitmap in the result extras under
@@ -60,15 +75,10 @@ public class AnI2dCameraActivity extends Activity {
 	      intent.putExtra("outputX", 320);
 	      intent.putExtra("outputY", 320);      
 	      intent.putExtra("return-data", true);
-	      startActivityForResult(intent, CROP_PIC);
-	    }
+	      activity.startActivityForResult(intent, CROP_PIC);
+	  }
 
-	    // Cancelling the camera ends this activity.
-	    if ((requestCode == TAKE_PHOTO) && (resultCode == RESULT_CANCELED)) {
-	    	finish();
-	    }
-
-		if ((requestCode == CROP_PIC) && (resultCode == RESULT_OK)) {
+	  static void postCropped(Activity activity, Intent data) {
 			// 将裁剪后的图片以PNG格式传给游戏
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
@@ -78,8 +88,7 @@ public class AnI2dCameraActivity extends Activity {
 				// only when extras are present.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 				AnI2dActivity.nativeGamePostImage(output.toByteArray());
-				finish();
+				activity.finish();
 			}
-		}
-	}   
+	  }
 }
