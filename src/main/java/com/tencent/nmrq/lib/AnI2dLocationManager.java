@@ -39,8 +39,8 @@ public class AnI2dLocationManager implements LocationListener
   public static Criteria criteria = null;
   public static boolean sGetLocationInfo;
   public static LocationManager mLocMgr = null;
-  public static double mLongitude = 22.54335D;
-  public static double mLatitude = 113.92954D;
+  public static double mLongitude = 113.92954D;
+  public static double mLatitude = 22.54335D;
   public static int mLocationState = 0;
   public static final int Handler_StartRefreshLocation = 0;
   public static final int Handler_StopRefreshLocation = 1;
@@ -201,8 +201,7 @@ public class AnI2dLocationManager implements LocationListener
   {
     setLongitude(longitude);
     setLatitude(latitude);
-    // The native side takes latitude first, the reverse of this method's parameter order.
-    AnI2dActivity.nativeSetLocation(latitude, longitude);
+    AnI2dActivity.nativeSetLocation(longitude, latitude);
   }
 
   public static void setLongitude(double longitude)
