@@ -634,6 +634,13 @@ public class AnI2dActivity extends Activity {
 			    	                        }
 			    	                        break;
 													
+			    	                        case Handler_send_Dimensional_Message:
+			    	                        {
+			    	                                Object[] tempData = (Object[]) msg.obj;
+			    	                                WeiXinApi.createDimensionalBtm((String)tempData[0], (String)tempData[1], (String)tempData[2], (Integer)tempData[3], (Integer)tempData[4]);
+			    	                        }
+			    	                        break;
+
 			    	                        case Handler_Quit_App:
 			    	                        {
 			    	                                // Runs on the handler thread, so native code can

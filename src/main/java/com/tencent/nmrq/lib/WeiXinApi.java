@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
+import android.graphics.BitmapFactory;
 import android.os.Message;
 import android.util.Log;
 
@@ -14,11 +15,19 @@ import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.EnumMap;
+import java.util.Map;
 
 	/**
 	 * Bridges the game to the WeChat SDK: static entry points queue work on
@@ -263,6 +272,50 @@ import java.io.PrintStream;
 				AnI2dActivity.m_Handler.sendMessage(msg);
 			}
 		}	
+		/**
+		 * Writes str as a QR code, 2 * halfWidth by 2 * halfHeight pixels, to the PNG file txtUrl.
+		 * The picture at picUrl, when it decodes, is drawn DimensionalCenterSize pixels square at the
+		 * centre; the highest error correction keeps the code readable under it.
+		 */
+		public static void createDimensionalBtm(String str, String picUrl, String txtUrl,
+				int halfWidth, int halfHeight)
+		{
+			int width = halfWidth * 2;
+			int height = halfHeight * 2;
+			try
+			{
+				Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+				hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+				hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+				BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, width, height, hints);
+				int[] pixels = new int[width * height];
+				for (int y = 0; y < height; y++)
+				{
+					for (int x = 0; x < width; x++)
+					{
+						pixels[y * width + x] = matrix.get(x, y) ? COLOR_BLACK : COLOR_WHITE;
+					}
+				}
+				Bitmap qr = Bitmap.createBitmap(width, height, Config.ARGB_8888);
+				qr.setPixels(pixels, 0, width, 0, 0, width, height);
+				Bitmap pic = picUrl == null ? null : BitmapFactory.decodeFile(picUrl);
+				if (pic != null)
+				{
+					Bitmap center = Bitmap.createScaledBitmap(pic, DimensionalCenterSize, DimensionalCenterSize, true);
+					int[] centerPixels = new int[DimensionalCenterSize * DimensionalCenterSize];
+					center.getPixels(centerPixels, 0, DimensionalCenterSize, 0, 0, DimensionalCenterSize, DimensionalCenterSize);
+					qr.setPixels(centerPixels, 0, DimensionalCenterSize, halfWidth - DimensionalCenterSize / 2,
+							halfHeight - DimensionalCenterSize / 2, DimensionalCenterSize, DimensionalCenterSize);
+				}
+				bitmapToPNG(qr, new File(txtUrl));
+			}
+			catch (WriterException e)
+			{
+				 ByteArrayOutputStream byte1 = new ByteArrayOutputStream();
+				 e.printStackTrace(new PrintStream(byte1));
+				 Log.e("nomadli", byte1.toString());
+			}
+		}
 		public static void bitmapToPNG(Bitmap pic, File outfile)
 		{
 			try 
