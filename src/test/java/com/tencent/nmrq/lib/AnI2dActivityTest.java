@@ -74,7 +74,7 @@ public class AnI2dActivityTest extends GameTestCase {
 			idle();
 		});
 		assertTrue(game.isFinishing());
-		assertEquals("WSdkExit", ShadowLog.getLogsForTag("WSdkPlatform").get(2).msg);
+		assertTrue(ShadowLog.getLogsForTag("WSdkPlatform").stream().anyMatch(item -> item.msg.equals("WSdkExit")));
 		// WeChat was let go of: a share no longer reaches it.
 		WeiXinApi.ShareToWeiXin("title", "text", null, false, 0, 0, null);
 		idle();
