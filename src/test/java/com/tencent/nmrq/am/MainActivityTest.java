@@ -76,10 +76,7 @@ public class MainActivityTest extends GameTestCase {
 	@Test
 	public void hallStartNotifiesTheHallAndDestroyLetsGoOfLogout() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent fromHall = new Intent().putExtra("KEY_START_FROM_HALL", true).putExtra("KEY_CURACCOUNT", 123456L)
-				.putExtra("a2_a2key", new byte[] { 1, 2 }).putExtra("KEY_REPORT_CHID", "chid")
-				.putExtra("KEY_REPORT_STATCHANNEL", "channel");
-		ActivityController<MainActivity> game = start(fromHall);
+		ActivityController<MainActivity> game = start(fromHall());
 
 		List<Intent> notices = hallNotices();
 		assertEquals(1, notices.size());

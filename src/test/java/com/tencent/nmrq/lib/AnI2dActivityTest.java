@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -95,9 +94,7 @@ public class AnI2dActivityTest extends GameTestCase {
 
 	@Test
 	public void hallBridgeGivesTheHallsValues() {
-		start(new Intent().putExtra("KEY_START_FROM_HALL", true).putExtra("KEY_CURACCOUNT", 123456L)
-				.putExtra("a2_a2key", new byte[] { 1, 2 }).putExtra("KEY_REPORT_CHID", "chid")
-				.putExtra("KEY_REPORT_STATCHANNEL", "channel"));
+		start(fromHall());
 
 		assertTrue(AnI2dActivity.qqgame_isEnable());
 		assertArrayEquals("123456".getBytes(), AnI2dActivity.qqgame_getAccount());

@@ -77,6 +77,13 @@ public abstract class GameTestCase {
 		return game;
 	}
 
+	/** The intent the game hall starts the game with: account 123456, key {1, 2}, chid, channel. */
+	protected static Intent fromHall() {
+		return new Intent().putExtra("KEY_START_FROM_HALL", true).putExtra("KEY_CURACCOUNT", 123456L)
+				.putExtra("a2_a2key", new byte[] { 1, 2 }).putExtra("KEY_REPORT_CHID", "chid")
+				.putExtra("KEY_REPORT_STATCHANNEL", "channel");
+	}
+
 	protected List<String> engineLines() {
 		synchronized (engineLines) {
 			return new ArrayList<String>(engineLines);
