@@ -285,7 +285,8 @@ public class AnI2dLocationManager implements LocationListener
   {
     if (mInitialized)
     {
-      if (!isNetworkOrGpsOpen());
+      if (!isNetworkOrGpsOpen())
+        openlocationDialog();
       Log.d(Tag, "glm openGPS!");
       mLocMgr = (LocationManager)mActivity.getSystemService("location");
       // Only one provider is registered, preferring GPS, with updates at most every 1000 ms and 50

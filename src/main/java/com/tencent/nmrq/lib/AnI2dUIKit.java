@@ -483,6 +483,15 @@ public class AnI2dUIKit {
 	}
 	
 	private void openURL() {
+		// The game's own viewer shows the page under its title; the back button hides it again.
+		if (m_bInGameWebView) {
+			m_WebTitle.setText(m_Title);
+			m_WebView.loadUrl(m_URL);
+			m_WebView.setVisibility(android.view.View.VISIBLE);
+			m_WebTitle.setVisibility(android.view.View.VISIBLE);
+			m_WebButton.setVisibility(android.view.View.VISIBLE);
+			return;
+		}
         // When loadUrlInMbWnd returns false, the lite window is tried.
         boolean isInMbWnd = MttApi.loadUrlInMbWnd(AnI2dActivity.i2dActivity, m_URL, null);
         
