@@ -2,16 +2,20 @@ package com.tencent.nmrq.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.tencent.nmrq.am.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -52,6 +56,35 @@ public class AnI2dLocationManagerTest extends GameTestCase {
 		started.setLong(null, System.currentTimeMillis() - 8000);
 		AnI2dLocationManager.getInstance().waitSearch();
 		assertFalse(AnI2dLocationManager.isRefreshingLocation());
+	}
+
+	@Test
+	public void withNoProviderOnTheDialogOffersTheSettings() {
+		MainActivity game = start(null).get();
+		LocationManager locations = (LocationManager) game.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+		AnI2dLocationManager.startRefreshLocation();
+		idle();
+		AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测到网络定位没有打开", shadowOf(cancelled).getTitle().toString());
+		cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(cancelled.isShowing());
+		assertNull(shadowOf(game).getNextStartedActivity());
+		assertFalse(game.isFinishing());
+
+		AnI2dLocationManager.startRefreshLocation();
+		idle();
+		final AlertDialog confirmed = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirmed != cancelled && confirmed.isShowing());
+		assertExits(() -> {
+			confirmed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		});
+		assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(game).getNextStartedActivity().getAction());
+		assertTrue(game.isFinishing());
 	}
 
 	@Test

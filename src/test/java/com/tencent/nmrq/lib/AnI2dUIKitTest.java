@@ -112,6 +112,23 @@ public class AnI2dUIKitTest extends GameTestCase {
 	}
 
 	@Test
+	public void inGameViewerShowsThePageUntilBack() {
+		MainActivity game = start(null).get();
+		AnI2dUIKit kit = AnI2dActivity.m_UIKit;
+		kit.openURL("Forum", "http://example.org/forum", true);
+		idle();
+		assertNull(shadowOf(game).getNextStartedActivity());
+		assertEquals("Forum", kit.m_WebTitle.getText().toString());
+		assertEquals("http://example.org/forum", shadowOf(kit.m_WebView).getLastLoadedUrl());
+		assertEquals(List.of(View.VISIBLE, View.VISIBLE, View.VISIBLE),
+				List.of(kit.m_WebView.getVisibility(), kit.m_WebTitle.getVisibility(), kit.m_WebButton.getVisibility()));
+
+		kit.m_WebButton.performClick();
+		assertEquals(List.of(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE),
+				List.of(kit.m_WebView.getVisibility(), kit.m_WebTitle.getVisibility(), kit.m_WebButton.getVisibility()));
+	}
+
+	@Test
 	public void webDownloadsOpenInAViewer() {
 		final MainActivity game = start(null).get();
 		shadowOf(AnI2dActivity.m_UIKit.m_WebView).getDownloadListener()
