@@ -17,10 +17,12 @@ import com.tencent.weysdk.WSdkPlatform;
 
 public class MainActivity extends AnI2dActivity {
 	/**
-	 * A broadcast with this action restarts the whole app through AccountLogoutReceiver.
+	 * A broadcast with this action restarts the whole app through AccountLogoutReceiver. Only a
+	 * sender that holds ACCOUNT_LOGOUT_PERMISSION (signature level, see the manifest) reaches it.
 	 */
 	private static final String ACCOUNT_LOGOUT_ACTION = "com.tencent.nmrq.amigo.account_logout";
 	private static final String PACKAGE_NAME = "com.tencent.nmrq.amigo";
+	private static final String ACCOUNT_LOGOUT_PERMISSION = PACKAGE_NAME + ".permission.ACCOUNT_LOGOUT";
 
 	private static final String SAVE_PATH = PACKAGE_NAME + "/Save/";
 	private static final String CACHES_PATH = PACKAGE_NAME + "/Caches/";
@@ -31,7 +33,7 @@ public class MainActivity extends AnI2dActivity {
 
 	private void registerReceiver() {
 		IntentFilter attentionFilter = new IntentFilter(ACCOUNT_LOGOUT_ACTION);
-		this.registerReceiver(accountLogoutReceiver, attentionFilter);
+		this.registerReceiver(accountLogoutReceiver, attentionFilter, ACCOUNT_LOGOUT_PERMISSION, null);
 	}
 
 	@Override
