@@ -15,6 +15,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -244,7 +245,7 @@ public class AnI2dUIKit {
 			t.m_maxChar = maxChar;
 			t.m_color = color;
 			t.m_anchor = anchor;
-			// Text size follows mScaleX only. setTextSize(float) reads it in sp, not pixels.
+			// Text size follows mScaleX only and, like the place and size, is in device pixels.
 			t.m_textsize = (int)(textsize * mScaleX);
 
 			Message msg = new Message();
@@ -270,7 +271,7 @@ public class AnI2dUIKit {
 			p.height = info.m_h;
 			
 			et.setVisibility(info.m_visible != 0 ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
-			et.setTextSize(info.m_textsize);
+			et.setTextSize(TypedValue.COMPLEX_UNIT_PX, info.m_textsize);
 			et.setTextColor(info.m_color);
 			et.setPadding(0, 0, 0, 0);
 			if (info.m_maxChar >= 0)
@@ -362,6 +363,8 @@ public class AnI2dUIKit {
 			else
 				et.setGravity(vertTextFlag | horiTextFlag);
 			
+			// The initial text goes in after the input type, so a password field sees its marker.
+			setEdittextValue_MainThread(info.m_editTextId, info.m_text);
 			et.requestLayout();
 		}
 	}
@@ -396,10 +399,12 @@ public class AnI2dUIKit {
 		
 		// Unregister current focus.
 		View currentFocus = m_RelativeLayout.getFocusedChild();
-		// Focus goes back to the surface, so the editor's focus listener fires with hasFocus false
-		// (task 7).
+		// The keyboard closes and focus goes back to the surface, so the editor's focus listener
+		// fires with hasFocus false (task 7).
 		if (currentFocus != null && currentFocus != m_Surface)
 		{
+			InputMethodManager imm = (InputMethodManager)m_Context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 			currentFocus.clearFocus();
 			m_Surface.requestFocus();
 		}
@@ -609,16 +614,17 @@ public class AnI2dUIKit {
 			m_EditText[i].setVisibility(android.view.View.INVISIBLE);
 			
 			// Cut the text at the first "#" followed by six hex digits (or "xxxxxx"/"XXXXXX").
+			final int editorId = i;
 			m_EditText[i].addTextChangedListener(new TextWatcher()
 			{
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count)
 				{
-					// The text is read from the focused editor index, not from s. With no editor
+					// The text is read from this watcher's own editor, not from s. With no editor
 					// focused (-1), nothing is trimmed.
 					if (m_curEditText < 0 || m_curEditText >= EDITOR_NUMBER)
 						return;
-					EditText et = m_EditText[m_curEditText];
+					EditText et = m_EditText[editorId];
 					String str = et.getText().toString();
 					int pos = -1;
 					for (int j = 0; j < str.length(); ++j) {
@@ -721,8 +727,11 @@ public class AnI2dUIKit {
 	// Initialize all parameters.
 	public void init(Context context, I2dSurface i2dSurface, int deviceWidth, int deviceHeight, int splashId, int strBack) {
 
-		// Each call builds a new root layout. The splash is created and added only on the first
-		// init, on top of the surface with the same params.
+		// Each call builds a new root layout; the views it reuses leave the previous one first. The
+		// splash is created and added only on the first init, on top of the surface with the same
+		// params.
+		if (m_RelativeLayout != null)
+			m_RelativeLayout.removeAllViews();
 		m_Context = context;
 		m_RelativeLayout = new RelativeLayout(context);
 		m_Surface = i2dSurface;

@@ -25,6 +25,7 @@ import com.tencent.nmrq.lib.GameTestCase;
 import com.tencent.nmrq.lib.I2dSurface;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -71,6 +72,16 @@ public class MainActivityTest extends GameTestCase {
 		assertTrue(engineLines().toString(),
 				engineLines().contains("nativeSetMainAppPath [] [" + data + "Save/] [" + data + "Caches/]"));
 		assertTrue(hallNotices().isEmpty());
+
+		// A second start while this one stands takes the surface, editors and web view over.
+		View surface = layout.getChildAt(0);
+		View editor = layout.getChildAt(4);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		RelativeLayout relaid = AnI2dActivity.m_UIKit.getLayoutView();
+		assertSame(relaid, ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0));
+		assertEquals(21, relaid.getChildCount());
+		assertSame(surface, relaid.getChildAt(0));
+		assertSame(editor, relaid.getChildAt(3));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.tencent.nmrq.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,14 @@ import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.tencent.nmrq.am.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -28,14 +31,16 @@ import java.util.List;
 
 public class AnI2dUIKitTest extends GameTestCase {
 
+	/** The same 1280x720 pixels at twice the density: sizes in pixels stay as they are. */
 	@Test
+	@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 	public void editorsArePlacedAndConfiguredForTheScreen() {
 		start(null);
 		AnI2dUIKit kit = AnI2dActivity.m_UIKit;
 		// Password editor, 16 characters at most, anchored bottom (bit 3) and centre (bit 4).
 		kit.openEdittext("", 0, 1, 100, 100, 200, 40, 1, 0, 16, 0xFF112233, (1 << 3) | (1 << 4), 20);
 		// Multi-line editor with no limit: TOP gravity whatever its anchor.
-		kit.openEdittext("", 1, 0, 0, 0, 100, 100, 0, 1, -1, 0xFF000000, 1 << 2, 10);
+		kit.openEdittext("Dear diary", 1, 0, 0, 0, 100, 100, 0, 1, -1, 0xFF000000, 1 << 2, 10);
 		idle();
 
 		EditText password = kit.m_EditText[0];
@@ -53,6 +58,7 @@ public class AnI2dUIKitTest extends GameTestCase {
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, multiLine.getInputType());
 		assertEquals(200, ((InputFilter.LengthFilter) multiLine.getFilters()[0]).getMax());
 		assertEquals(Gravity.TOP, multiLine.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
+		assertEquals("Dear diary", kit.getEdittextValue(1));
 
 		kit.showEdittext(1);
 		kit.hideEdittext(0);
@@ -85,9 +91,12 @@ public class AnI2dUIKitTest extends GameTestCase {
 		kit.m_EditText[0].onEditorAction(EditorInfo.IME_ACTION_DONE);
 		awaitEngine("nativeOnKeyboardDone 0");
 
+		InputMethodManager keyboard = (InputMethodManager) kit.m_EditText[0].getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		keyboard.showSoftInput(kit.m_EditText[0], 0);
 		kit.resignKeyboard();
 		awaitEngine("nativeOnFocusEditor 0 false");
 		assertTrue(AnI2dActivity.mSurface.hasFocus());
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 		int before = engineLines().size();
 		kit.OnKeyboardPressed();
 		assertEquals(before, engineLines().size());
