@@ -394,7 +394,11 @@ public class AnI2dActivity extends Activity {
 				AssetFileDescriptor afd = i2dActivity.getAssets().openFd(fileName);
 				long offset = afd.getStartOffset();
 				long len = afd.getLength();
-				media.setDataSource(afd.getFileDescriptor(), offset, len);
+				try {
+					media.setDataSource(afd.getFileDescriptor(), offset, len);
+				} finally {
+					afd.close();
+				}
 				
 			} else {
 			    media.setDataSource(fileName);
@@ -419,9 +423,11 @@ public class AnI2dActivity extends Activity {
 	public static int loadSound(SoundPool snd, String fileName, boolean isAssets) {
 		int idx = 0;
 		try {
-			if (isAssets)
-				idx = snd.load(i2dActivity.getAssets().openFd(fileName), 1);
-			else
+			if (isAssets) {
+				AssetFileDescriptor afd = i2dActivity.getAssets().openFd(fileName);
+				idx = snd.load(afd, 1);
+				afd.close();
+			} else
 				idx = snd.load(fileName, 1);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -579,6 +585,10 @@ public class AnI2dActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	
+    	// Set on every onCreate, so a recreated game is the one the static methods and the handler
+    	// use; before the helpers and handler below, since the static methods use it.
+    	i2dActivity = this;
+    	
     	// mInit stays false until createGLContext, so an onCreate before that repeats this whole
     	// block.
     	if (!mInit) {
@@ -601,16 +611,14 @@ public class AnI2dActivity extends Activity {
                     mHasSurface = false;
                     mSizeChange = false;
                     mInit = false;
-                    
-                    // Must be set before the helpers and handler below, since the static methods
-                    // use it.
-                    i2dActivity = this;
 					
                     nativeSetMainAppPath(appPath, savePath, cachesPath);
                     nativeSetAssetManager(getAssets());
                     nativeSetShaderSupport(!usingGLES1);
                                         
                     AnI2dAPKFileHelper.getInstance().setContext(this);
+                    // checkUpdating and checkCopiedFiles look for the copied assets in the save folder.
+                    movingAsset = new AnI2dMovingAsset(getAssets(), savePath);
                     AnI2dLocationManager.getInstance().init(this);
                     
                     m_TaskThread = new I2dTaskThread();
@@ -644,8 +652,10 @@ public class AnI2dActivity extends Activity {
 			    	                        case Handler_Quit_App:
 			    	                        {
 			    	                                // Runs on the handler thread, so native code can
-			    	                                // request the exit dialog from any thread.
-			    	                                dialog();
+			    	                                // request the exit dialog from any thread. It
+			    	                                // opens on the current game, not the one that
+			    	                                // made this handler.
+			    	                                i2dActivity.dialog();
 			    	                        }
 			    	                        break;
 			    	                        default:

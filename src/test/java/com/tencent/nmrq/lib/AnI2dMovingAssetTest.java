@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -44,6 +47,20 @@ public class AnI2dMovingAssetTest extends GameTestCase {
 		assertFalse(moving.isExistedFile("end.dat"));
 		moving.createFile("end.dat");
 		assertTrue(moving.isExistedFile("end.dat"));
+	}
+
+	@Test
+	public void gameLooksForTheCopyInItsSaveFolder() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		start(null);
+		assertTrue(AnI2dActivity.checkUpdating());
+		assertTrue(AnI2dActivity.checkCopiedFiles());
+
+		File save = new File(AnI2dActivity.savePath);
+		assertTrue(save.mkdirs());
+		assertFalse(AnI2dActivity.checkUpdating());
+		assertTrue(new File(save, AnI2dActivity.EndFile).createNewFile());
+		assertFalse(AnI2dActivity.checkCopiedFiles());
 	}
 
 	private static List<String> files(Path root) throws IOException {

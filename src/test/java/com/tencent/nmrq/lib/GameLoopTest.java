@@ -2,8 +2,10 @@ package com.tencent.nmrq.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +15,7 @@ import com.tencent.nmrq.am.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
 import java.util.List;
@@ -42,6 +45,14 @@ public class GameLoopTest extends GameTestCase {
 		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 1000, 600);
 		awaitEngine("onNativeResize 1000 600 1.00 1.00");
 		await("the EGL surface to be rebuilt", () -> !AnI2dActivity.mSizeChange);
+
+		// Made again once the context exists, the game asks to quit on its own window.
+		game.pause().stop().destroy();
+		MainActivity again = start(null).get();
+		AnI2dActivity.GameQuit();
+		idle();
+		assertSame(again, AnI2dActivity.i2dActivity);
+		assertSame(again, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 
 	@Test
