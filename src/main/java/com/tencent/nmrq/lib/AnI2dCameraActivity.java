@@ -54,8 +54,8 @@ public class AnI2dCameraActivity extends Activity {
 	      startCrop(this, intent);
 	    }
 
-	    // Cancelling the camera ends this activity.
-	    if ((requestCode == TAKE_PHOTO) && (resultCode == RESULT_CANCELED)) {
+	    // Cancelling the camera or the crop ends this activity.
+	    if (resultCode == RESULT_CANCELED) {
 	    	finish();
 	    }
 
@@ -84,11 +84,11 @@ public class AnI2dCameraActivity extends Activity {
 			if (bundle != null) {
 				Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				// PNG is lossless, so the quality argument has no effect. The activity finishes
-				// only when extras are present.
+				// PNG is lossless, so the quality argument has no effect. Without extras nothing
+				// is posted, but the activity finishes all the same.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 				AnI2dActivity.nativeGamePostImage(output.toByteArray());
-				activity.finish();
 			}
+			activity.finish();
 	  }
 }

@@ -29,8 +29,8 @@ public class AnI2dGalleryActivity extends Activity {
 	      AnI2dCameraActivity.startCrop(this, intent);
 	    }
 
-	    // Cancelling the pick ends this activity.
-	    if ((requestCode == PICK_PHOTO) && (resultCode == RESULT_CANCELED)) {
+	    // Cancelling the pick or the crop ends this activity.
+	    if (resultCode == RESULT_CANCELED) {
 	    	finish();
 	    }
 

@@ -46,6 +46,12 @@ public class ImageActivitiesTest extends GameTestCase {
 		Activity cancelled = open(game, AnI2dCameraActivity.class);
 		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertTrue(cancelled.isFinishing());
+
+		AnI2dActivity.m_UIKit.openCamera();
+		Activity uncropped = open(game, AnI2dCameraActivity.class);
+		shadowOf(uncropped).receiveResult(shadowOf(uncropped).getNextStartedActivity(), Activity.RESULT_OK, null);
+		shadowOf(uncropped).receiveResult(shadowOf(uncropped).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(uncropped.isFinishing());
 	}
 
 	@Test
@@ -64,6 +70,15 @@ public class ImageActivitiesTest extends GameTestCase {
 		Activity cancelled = open(game, AnI2dGalleryActivity.class);
 		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertTrue(cancelled.isFinishing());
+
+		AnI2dActivity.m_UIKit.openGallery();
+		Activity uncropped = open(game, AnI2dGalleryActivity.class);
+		shadowOf(uncropped).receiveResult(shadowOf(uncropped).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		// A crop that hands back no picture posts nothing and still ends the activity.
+		int posted = engineLines().size();
+		shadowOf(uncropped).receiveResult(shadowOf(uncropped).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertEquals(posted, engineLines().size());
+		assertTrue(uncropped.isFinishing());
 	}
 
 	/** Starts the picture activity that the game asked for, as Android would. */
