@@ -44,13 +44,13 @@ public class ImageActivitiesTest extends GameTestCase {
 
 		AnI2dActivity.m_UIKit.openCamera();
 		Activity cancelled = open(game, AnI2dCameraActivity.class);
-		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		answer(cancelled, Activity.RESULT_CANCELED, null);
 		assertTrue(cancelled.isFinishing());
 
 		AnI2dActivity.m_UIKit.openCamera();
 		Activity uncropped = open(game, AnI2dCameraActivity.class);
-		shadowOf(uncropped).receiveResult(shadowOf(uncropped).getNextStartedActivity(), Activity.RESULT_OK, null);
-		shadowOf(uncropped).receiveResult(shadowOf(uncropped).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		answer(uncropped, Activity.RESULT_OK, null);
+		answer(uncropped, Activity.RESULT_CANCELED, null);
 		assertTrue(uncropped.isFinishing());
 	}
 
@@ -68,17 +68,22 @@ public class ImageActivitiesTest extends GameTestCase {
 
 		AnI2dActivity.m_UIKit.openGallery();
 		Activity cancelled = open(game, AnI2dGalleryActivity.class);
-		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		answer(cancelled, Activity.RESULT_CANCELED, null);
 		assertTrue(cancelled.isFinishing());
 
 		AnI2dActivity.m_UIKit.openGallery();
 		Activity uncropped = open(game, AnI2dGalleryActivity.class);
-		shadowOf(uncropped).receiveResult(shadowOf(uncropped).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		answer(uncropped, Activity.RESULT_OK, new Intent().setData(picked));
 		// A crop that hands back no picture posts nothing and still ends the activity.
 		int posted = engineLines().size();
-		shadowOf(uncropped).receiveResult(shadowOf(uncropped).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		answer(uncropped, Activity.RESULT_OK, new Intent());
 		assertEquals(posted, engineLines().size());
 		assertTrue(uncropped.isFinishing());
+	}
+
+	/** Answers the next request that activity made, as the activity it started would. */
+	private static void answer(Activity activity, int resultCode, Intent data) {
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), resultCode, data);
 	}
 
 	/** Starts the picture activity that the game asked for, as Android would. */
