@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 
 /**
@@ -41,7 +42,7 @@ public class AnI2dLocationManager implements LocationListener
   public static LocationManager mLocMgr = null;
   public static double mLongitude = 113.92954D;
   public static double mLatitude = 22.54335D;
-  public static int mLocationState = 0;
+  public static int mLocationState = LOCATION_STATE_NONE;
   public static final int Handler_StartRefreshLocation = 0;
   public static final int Handler_StopRefreshLocation = 1;
   public static boolean sRefreshingLocation = false;
@@ -60,10 +61,10 @@ public class AnI2dLocationManager implements LocationListener
       {
         switch (message.what)
         {
-        case 0:
+        case Handler_StartRefreshLocation:
           AnI2dLocationManager.getInstance().openGPSSearch();
           break;
-        case 1:
+        case Handler_StopRefreshLocation:
           AnI2dLocationManager.getInstance().closeGPSSearch();
           break;
         default:
@@ -94,11 +95,11 @@ public class AnI2dLocationManager implements LocationListener
   public static Location getLocation(Context context)
   {
     Location location = null;
-    mLocMgr = (LocationManager)context.getSystemService("location");
-    if (mLocMgr.isProviderEnabled("gps"))
-      location = mLocMgr.getLastKnownLocation("gps");
-    if ((location == null) && (mLocMgr.isProviderEnabled("network")))
-      location = mLocMgr.getLastKnownLocation("network");
+    mLocMgr = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+    if (mLocMgr.isProviderEnabled(LocationManager.GPS_PROVIDER))
+      location = mLocMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+    if ((location == null) && (mLocMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER)))
+      location = mLocMgr.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     return location;
   }
 
@@ -115,13 +116,12 @@ public class AnI2dLocationManager implements LocationListener
   {
     mActivity = activity;
     criteria = new Criteria();
-    // 1 is Criteria.ACCURACY_FINE here, and the power value 1 below is Criteria.POWER_LOW.
-    criteria.setAccuracy(1);
+    criteria.setAccuracy(Criteria.ACCURACY_FINE);
     criteria.setAltitudeRequired(false);
     criteria.setBearingRequired(false);
     criteria.setCostAllowed(true);
-    criteria.setPowerRequirement(1);
-    mLocMgr = (LocationManager)mActivity.getSystemService("location");
+    criteria.setPowerRequirement(Criteria.POWER_LOW);
+    mLocMgr = (LocationManager)mActivity.getSystemService(Context.LOCATION_SERVICE);
     mOldLoc = getLocation(mActivity);
     mInitialized = true;
   }
@@ -145,8 +145,8 @@ public class AnI2dLocationManager implements LocationListener
       // 20. That is less accurate but not by more than 200, so it wins only from the same
       // provider.
       long timeDelta = location.getTime() - currentBestLocation.getTime();
-      boolean isSignificantlyNewer = timeDelta > 120000L;
-      boolean isSignificantlyOlder = timeDelta < -120000L;
+      boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
+      boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
       boolean isNewer = timeDelta > 0L;
       if (isSignificantlyNewer)
       {
@@ -177,7 +177,7 @@ public class AnI2dLocationManager implements LocationListener
 
   public static boolean isNetworkOrGpsOpen()
   {
-    return (mLocMgr.isProviderEnabled("gps")) || (mLocMgr.isProviderEnabled("network"));
+    return (mLocMgr.isProviderEnabled(LocationManager.GPS_PROVIDER)) || (mLocMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
   }
 
   public static boolean isRefreshingLocation()
@@ -215,7 +215,7 @@ public class AnI2dLocationManager implements LocationListener
     // Clearing the flag makes updateRefreshingState report 1 until the next fix arrives.
     sGetLocationInfo = false;
     Message message = new Message();
-    message.what = 0;
+    message.what = Handler_StartRefreshLocation;
     m_Handler.sendMessage(message);
   }
 
@@ -224,7 +224,7 @@ public class AnI2dLocationManager implements LocationListener
     Log.d(Tag, "glm stop!");
     sGetLocationInfo = false;
     Message message = new Message();
-    message.what = 1;
+    message.what = Handler_StopRefreshLocation;
     m_Handler.sendMessage(message);
   }
 
@@ -239,7 +239,7 @@ public class AnI2dLocationManager implements LocationListener
    */
   public static int updateRefreshingState()
   {
-    return updateBestChoiceLocationState() ? 3 : 1;
+    return updateBestChoiceLocationState() ? LOCATION_STATE_FINISH_WITH_NEW_DATA : LOCATION_STATE_LOCATING;
   }
 
   public void closeGPSSearch()
@@ -288,14 +288,14 @@ public class AnI2dLocationManager implements LocationListener
       if (!isNetworkOrGpsOpen())
         openlocationDialog();
       Log.d(Tag, "glm openGPS!");
-      mLocMgr = (LocationManager)mActivity.getSystemService("location");
+      mLocMgr = (LocationManager)mActivity.getSystemService(Context.LOCATION_SERVICE);
       // Only one provider is registered, preferring GPS, with updates at most every 1000 ms and 50
       // m. If neither provider is enabled, nothing is registered, yet the search is still marked
       // as refreshing.
-      if (mLocMgr.isProviderEnabled("gps"))
-        mLocMgr.requestLocationUpdates("gps", 1000L, 50.0F, this);
-      else if (mLocMgr.isProviderEnabled("network"))
-        mLocMgr.requestLocationUpdates("network", 1000L, 50.0F, this);
+      if (mLocMgr.isProviderEnabled(LocationManager.GPS_PROVIDER))
+        mLocMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 50.0F, this);
+      else if (mLocMgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+        mLocMgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 50.0F, this);
       sStartTimer = System.currentTimeMillis();
       sRefreshingLocation = true;
     }
@@ -303,7 +303,7 @@ public class AnI2dLocationManager implements LocationListener
 
   protected void openLocationSetting()
   {
-    Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
     mActivity.startActivity(intent);
   }
 
@@ -318,7 +318,7 @@ public class AnI2dLocationManager implements LocationListener
       {
         dialog.dismiss();
         // Leaves the game after sending the user to location settings.
-        AnI2dLocationManager.this.openLocationSetting();
+        openLocationSetting();
         AnI2dActivity.exit2();
       }
     });
@@ -338,7 +338,7 @@ public class AnI2dLocationManager implements LocationListener
   public void waitSearch()
   {
     sCurTimer = System.currentTimeMillis();
-    if (sCurTimer - sStartTimer >= 8000L)
+    if (sCurTimer - sStartTimer >= WAIT_TIME)
       endSearch();
   }
 }
