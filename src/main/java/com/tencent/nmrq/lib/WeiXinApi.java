@@ -57,8 +57,9 @@ import java.util.Map;
 		}
 		
 		/**
-		 * Does not send anything itself. It packs the arguments into a message with what = 1 and
-		 * posts it to the handler. Nothing happens when i2dActivity is null.
+		 * Does not send anything itself. It packs the arguments into a message with what =
+		 * Handler_send_weixin_Message and posts it to the handler. Nothing happens when i2dActivity
+		 * is null.
 		 */
 		public static void ShareToWeiXin(String title, String content, String webUrl, boolean shareToTimeLine, 
 				int width, int height, int[] argbData)
@@ -66,7 +67,7 @@ import java.util.Map;
 			if (AnI2dActivity.i2dActivity != null)
 			{
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = AnI2dActivity.Handler_send_weixin_Message;
 				// The receiver unpacks vs by position, so this order must match it. Width and
 				// height travel in arg1/arg2.
 				Object[] vs = new Object[5];
@@ -88,7 +89,7 @@ import java.util.Map;
 			if (AnI2dActivity.i2dActivity != null)
 			{
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = AnI2dActivity.Handler_send_weixin_Image;
 				// Same layout as ShareToWeiXin but with no URL, so argbData sits at index 3.
 				Object[] vs = new Object[4];
 				vs[0] = title;
@@ -259,7 +260,7 @@ import java.util.Map;
 			if (AnI2dActivity.i2dActivity != null)
 			{
 				Message msg = new Message();
-				msg.what = 34;
+				msg.what = AnI2dActivity.Handler_send_Dimensional_Message;
 				// Unlike the share calls, halfWidth and halfHeight go boxed into obj, not into
 				// arg1/arg2.
 				Object[] vs = new Object[5];
