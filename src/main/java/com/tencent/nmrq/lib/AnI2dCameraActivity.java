@@ -82,7 +82,7 @@ public class AnI2dCameraActivity extends Activity {
 			// 将裁剪后的图片以PNG格式传给游戏
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
+				Bitmap bitmap = bundle.getParcelable("data");
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument has no effect. Without extras nothing
 				// is posted, but the activity finishes all the same.

@@ -236,8 +236,8 @@ public class AnI2dUIKit {
 			// Design coordinates (800x480 space) become device pixels, and the letterbox offset is
 			// added only on the barred axis. With scale 1.5, offset 40 and left-right bars, x =
 			// 100 gives 190 while y = 100 gives 150.
-			t.m_x = (int)(x * mScaleX) + (mLeftRight ? (int)mOffset : 0);
-			t.m_y = (int)(y * mScaleY) + (mLeftRight ? 0 : (int)mOffset);
+			t.m_x = (int)(x * mScaleX) + (mLeftRight ? mOffset : 0);
+			t.m_y = (int)(y * mScaleY) + (mLeftRight ? 0 : mOffset);
 			t.m_w = (int)(w * mScaleX);
 			t.m_h = (int)(h * mScaleY);
 			t.m_visible = visible;
@@ -387,7 +387,7 @@ public class AnI2dUIKit {
 	private void setEdittextValue_MainThread(int editTextId, String text) {
 		m_EditText[editTextId].setText(text);
 		// The special key value only counts for password fields.
-		if (text != null && ((m_EditText[editTextId].getInputType() & (0x80)) != 0))
+		if (text != null && ((m_EditText[editTextId].getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0))
 		{
             if (text.equals("**mD5**kEy**"))
                 m_MD5pwd = true;
@@ -450,8 +450,7 @@ public class AnI2dUIKit {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
 			{
 				Uri uri = Uri.parse(url);
-				I2dTaskThread.TaskStruct task = null;
-				task = AnI2dActivity.m_TaskThread.newTask(10);
+				I2dTaskThread.TaskStruct task = AnI2dActivity.m_TaskThread.newTask(10);
 				task.addParam(uri);
 				AnI2dActivity.m_TaskThread.PushTask(task);
 			}			
@@ -518,8 +517,7 @@ public class AnI2dUIKit {
 				dialog.dismiss();
 			}
 			});
-		AlertDialog al = d.create();
-		al.show();
+		d.create().show();
 	}
 	
 	protected static void dialogMapNotAvailable(){
