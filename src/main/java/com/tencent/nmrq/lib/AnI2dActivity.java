@@ -442,7 +442,7 @@ public class AnI2dActivity extends Activity {
 		synchronized(I2dThreadLock){
 			// Captured before waiting, because onResume clears mPause before the wait ends. Focus
 			// 0 is sent on entry and focus 1 after resuming, only once a context exists.
-			boolean tempIsPaused = mPause;
+			boolean wasPaused = mPause;
 			
 			if (mPause && mInit) {
 				nativeSendFocusEvent(0);
@@ -466,7 +466,7 @@ public class AnI2dActivity extends Activity {
 				mSizeChange = false;
 			}
 			
-			if (tempIsPaused && mInit) {
+			if (wasPaused && mInit) {
 				nativeSendFocusEvent(1);
 			}
 		}

@@ -143,9 +143,9 @@ import java.util.Map;
 				}
 				catch(Exception e)
 				{
-					 ByteArrayOutputStream byte1 = new ByteArrayOutputStream();
-					 e.printStackTrace(new PrintStream(byte1));
-					 Log.e("nomadli", byte1.toString());
+					 ByteArrayOutputStream trace = new ByteArrayOutputStream();
+					 e.printStackTrace(new PrintStream(trace));
+					 Log.e("nomadli", trace.toString());
 				}
 			}
 			if (title != null && title.length() > 0)
@@ -197,9 +197,9 @@ import java.util.Map;
 				}
 				catch(Exception e)
 				{
-					 ByteArrayOutputStream byte1 = new ByteArrayOutputStream();
-					 e.printStackTrace(new PrintStream(byte1));
-					 Log.e("nomadli", byte1.toString());
+					 ByteArrayOutputStream trace = new ByteArrayOutputStream();
+					 e.printStackTrace(new PrintStream(trace));
+					 Log.e("nomadli", trace.toString());
 				}
 			}
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -244,9 +244,9 @@ import java.util.Map;
 		    } 
 		    catch (Exception e) 
 		    {
-		    	ByteArrayOutputStream byte1 = new ByteArrayOutputStream();
-				 e.printStackTrace(new PrintStream(byte1));
-				 Log.e("nomadli", byte1.toString());
+		    	ByteArrayOutputStream trace = new ByteArrayOutputStream();
+				 e.printStackTrace(new PrintStream(trace));
+				 Log.e("nomadli", trace.toString());
 		    }
 		    return result;
 		}
@@ -312,9 +312,9 @@ import java.util.Map;
 			}
 			catch (WriterException e)
 			{
-				 ByteArrayOutputStream byte1 = new ByteArrayOutputStream();
-				 e.printStackTrace(new PrintStream(byte1));
-				 Log.e("nomadli", byte1.toString());
+				 ByteArrayOutputStream trace = new ByteArrayOutputStream();
+				 e.printStackTrace(new PrintStream(trace));
+				 Log.e("nomadli", trace.toString());
 			}
 		}
 		public static void bitmapToPNG(Bitmap pic, File outfile)
@@ -339,17 +339,17 @@ import java.util.Map;
 					} 
 					catch (Exception e1) 
 					{
-						ByteArrayOutputStream byte1 = new ByteArrayOutputStream();
-						 e1.printStackTrace(new PrintStream(byte1));
-						 Log.e("nomadli", byte1.toString());
+						ByteArrayOutputStream trace = new ByteArrayOutputStream();
+						 e1.printStackTrace(new PrintStream(trace));
+						 Log.e("nomadli", trace.toString());
 					}
 				}
 			} 
 			catch (Exception e) 
 			{
-				 ByteArrayOutputStream byte1 = new ByteArrayOutputStream();
-				 e.printStackTrace(new PrintStream(byte1));
-				 Log.e("nomadli", byte1.toString());
+				 ByteArrayOutputStream trace = new ByteArrayOutputStream();
+				 e.printStackTrace(new PrintStream(trace));
+				 Log.e("nomadli", trace.toString());
 			} 
 		}
 	}
