@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,15 +149,17 @@ public class AnI2dActivityTest extends GameTestCase {
 	}
 
 	@Test
-	public void mediaLoadsFromFilesAndMissingAssetsFail() throws IOException {
+	public void mediaLoadsFromFilesAndAssetsWhileMissingAssetsFail() throws IOException {
 		start(null);
 		File music = File.createTempFile("music", ".ogg");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()), new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 
 		assertTrue(AnI2dActivity.setMediaPlayerDataSource(new MediaPlayer(), music.getPath(), false));
+		assertTrue(AnI2dActivity.setMediaPlayerDataSource(new MediaPlayer(), "game/readme.txt", true));
 		assertFalse(AnI2dActivity.setMediaPlayerDataSource(new MediaPlayer(), "missing.ogg", true));
 		SoundPool sounds = new SoundPool.Builder().build();
 		assertTrue(AnI2dActivity.loadSound(sounds, music.getPath(), false) > 0);
+		assertEquals(0, AnI2dActivity.loadSound(sounds, "game/save.dat", true));
 		assertEquals(0, AnI2dActivity.loadSound(sounds, "missing.ogg", true));
 	}
 
